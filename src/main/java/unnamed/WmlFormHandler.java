@@ -413,10 +413,9 @@ public final class WmlFormHandler extends TagHandler {
                 // none of its event links.
                 if ((handler.baseUrl == null) || handler.baseUrl.equals(id)) {
                     handler.cardActive = 1;
+                    // set the card title
+                    handler.browser.setTitle(title);
                 } // end-if
-                
-                // set the card title
-                handler.browser.setTitle(title);
                 
                 // store the events
                 for (int x = 0; x < timers.length; x++) {
@@ -526,6 +525,11 @@ public final class WmlFormHandler extends TagHandler {
             
             case 3338: { // <hr>
                 WmlFormHandler handler = this;
+                
+                if (cardActive == -1) {
+                    return;
+                } // end-if
+                
                 handler.browser.bindElement(handler.elementId);
                 handler.browser.lineBreak();
                 
@@ -956,6 +960,11 @@ public final class WmlFormHandler extends TagHandler {
                             handler.optionOnpickScript),
                             selected);
                     
+                    // The option's event link ends with the option.
+                    if (handler.pendingOption != null) {
+                        handler.callbackId = 0;
+                    } // end-if
+                    
                     handler.optionText = null;
                     handler.optionSelectedValue = null;
                     handler.optionOnpickScript = null;
@@ -1271,7 +1280,7 @@ public final class WmlFormHandler extends TagHandler {
                     
                     // Numeric link text above the current minimum is ignored; an equal number
                     // records the later link. Example: texts "3", "5", "2" record the link of 3,
-                    // then that of 2. minDimension starts at 999 and reset() leaves it as is.
+                    // then that of 2. minDimension starts at 999 and reset() sets it back.
                     if (pageNr > minDimension) {
                         return;
                     } // end-if
@@ -1444,6 +1453,9 @@ public final class WmlFormHandler extends TagHandler {
         baseUrl = null;
         doLabel = null;
         anchorText = null;
+        timerDelay = -1;
+        minDimension = 999;
+        ucadCount = 0;
         
     } // end-method reset()
     
