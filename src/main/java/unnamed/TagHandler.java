@@ -16,6 +16,8 @@ public abstract class TagHandler {
     
     private static final Pattern ATTRIBUTE = Pattern.compile(
             "([\\w:.-]+)\\s*=\\s*(\"([^\"]*)\"|'([^']*)')");
+    private static final String[] ENTITIES = {"amp", "lt", "gt", "quot", "apos", "nbsp"};
+    private static final String[] ENTITY_CHARS = {"&", "<", ">", "\"", "'", "\u00a0"};
     
     public BrowserContext browser;
     public FrameContext frame;
@@ -160,7 +162,7 @@ public abstract class TagHandler {
                 gt++;
             } // end-while
             
-            String tag = doc.substring(lt + 1, Math.min(gt, n)).trim();
+            String tag = doc.substring(lt + 1, gt).trim();
             pos = gt + 1;
             
             if (tag.startsWith("?") || tag.startsWith("!")) {
@@ -273,12 +275,9 @@ public abstract class TagHandler {
                 value = null;
             } // end-try
             
-            String[] names = {"amp", "lt", "gt", "quot", "apos", "nbsp"};
-            String[] chars = {"&", "<", ">", "\"", "'", "\u00a0"};
-            
-            for (int i = 0; i < names.length; i++) {
-                if (names[i].equals(name)) {
-                    value = chars[i];
+            for (int i = 0; i < ENTITIES.length; i++) {
+                if (ENTITIES[i].equals(name)) {
+                    value = ENTITY_CHARS[i];
                 } // end-if
             } // end-for i
             
