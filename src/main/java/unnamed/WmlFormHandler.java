@@ -655,11 +655,13 @@ public final class WmlFormHandler extends TagHandler {
                     } // end-if
                 } // end-if
                 
-                // Hands the image id and the frame-resolved source to the frame; origSrc is passed
-                // here, not the document-resolved src.
-                handler.frame.post(new Object[] {
-                        new int[] {
-                                1, imageId}, origSrc}, handler, true);
+                // Hands the image id and the frame-resolved source to the frame, when there is one;
+                // origSrc is passed here, not the document-resolved src.
+                if (handler.frame != null) {
+                    handler.frame.post(new Object[] {
+                            new int[] {
+                                    1, imageId}, origSrc}, handler, true);
+                } // end-if
                 break;
             }
             
@@ -1388,14 +1390,14 @@ public final class WmlFormHandler extends TagHandler {
                         x + 1);
                 
                 // Service is the text between the first two quotes, the URL list the text inside
-                // urls="..."; any bad offset throws and the catch ignores the whole directive.
+                // urls="..."; without urls= or on any bad offset the whole directive is ignored.
                 String service = script.substring(x + 1, y);
                 x = StringUtil.indexOf(script, "urls=\"", y);
                 y = StringUtil.indexOf(script, "\"", x + 7);
                 
                 String urls = script.substring(x + 6, y);
                 
-                if (StringUtil.hasText(service)
+                if ((x != -1) && StringUtil.hasText(service)
                         && StringUtil.hasText(urls)) {
                     service = UrlResolver.resolve(
                             (browser.frame),

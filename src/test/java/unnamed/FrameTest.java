@@ -30,6 +30,11 @@ class FrameTest {
         
         assertEquals("[img Pic, 1234 bytes] [img Gone] [[img InLink, 1234 bytes]] -> " + base + "n.wml"
                 + " [img Anchor, 1234 bytes] -> " + base + "x.wml charset=UTF-8\n", page);
+        
+        // after reset the frame is gone; the four images still go on the page, unloaded
+        Decks.handler.reset();
+        Decks.handler.loadCard(Files.newInputStream(dir.resolve("img.wml")), null);
+        assertEquals(8, Decks.handler.browser.images.size());
     } // end-method theFrameLoadsImagesWhereverTheyStand()
     
     
