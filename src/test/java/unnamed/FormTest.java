@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 4 (text input) and 5 (selects).
+ * Text input and selects.
  */
 class FormTest {
     

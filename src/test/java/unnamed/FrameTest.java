@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 7 (images) and 8 (page directives), through the frame and the stand-in services.
+ * Images and page directives, through the frame and the stand-in services.
  */
 class FrameTest {
     

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 2 (links), 3 (tasks) and 6 (card events).
+ * Links, tasks and card events.
  */
 class LinksTasksTest {
     

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 1 (show a card) and 9 (reset and reuse), and the parser's rules.
+ * Showing a card, reset and reuse, and the parser's rules.
  */
 class ShowCardTest {
     
