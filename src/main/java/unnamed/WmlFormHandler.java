@@ -22,7 +22,7 @@ public final class WmlFormHandler extends TagHandler {
     /**
      * Lowest numeric link text seen so far; see onText.
      */
-    private int minDimension = 999;
+    private int lowestPageNumber = 999;
     
     private byte[] linkData = null;
     
@@ -57,7 +57,7 @@ public final class WmlFormHandler extends TagHandler {
     private Vector optionList = null;
     
     private boolean optionPending = false;
-    private String optionSelectedValue = null;
+    private String optionValue = null;
     private String optionOnpickScript = null;
     private String optionText = null;
     private PendingTask pendingOption = null;
@@ -91,12 +91,12 @@ public final class WmlFormHandler extends TagHandler {
     private byte ucadCount = 0;
     
     
-    public WmlFormHandler(BrowserContext brwsCtx,
-    		ArrayUtil chSet,
-    		FrameContext frmeCtx,
-    		RenderOptions pageInfo) {
+    public WmlFormHandler(BrowserContext browser,
+    		ArrayUtil charsetProvider,
+    		FrameContext frame,
+    		RenderOptions options) {
         
-        super(brwsCtx, chSet, frmeCtx, pageInfo);
+        super(browser, charsetProvider, frame, options);
         
         // The style sheet is static, built by the first instance only and reused by later ones.
         if (styleSheet == null) {
@@ -211,7 +211,7 @@ public final class WmlFormHandler extends TagHandler {
                         // Outside a select the option is still passed to addOption at its end tag,
                         // but it is not kept in optionList.
                         handler.optionPending = true;
-                        handler.optionSelectedValue = trimmed;
+                        handler.optionValue = trimmed;
                         handler.optionOnpickScript = onpick;
                     } // end-if
                 } // end-if
@@ -232,7 +232,7 @@ public final class WmlFormHandler extends TagHandler {
                     
                     int inputType = 0;
                     // Default limit of 8 * 1024 = 8192, replaced by maxlength when one is given.
-                    int cons = 8 * 1024;
+                    int maxLength = 8 * 1024;
                     boolean readOnly = false;
                     
                     String name = handler.getAttribute("name");
@@ -250,7 +250,7 @@ public final class WmlFormHandler extends TagHandler {
                     tmp = handler.getAttribute("maxlength");
                     
                     if (StringUtil.hasText(tmp)) {
-                        cons = StringUtil.parseInt(tmp);
+                        maxLength = StringUtil.parseInt(tmp);
                     } // end-if
                     
                     tmp = handler.getAttribute("format");
@@ -312,7 +312,7 @@ public final class WmlFormHandler extends TagHandler {
                             (handler.browser.
                             fontFace),
                             1,
-                            cons, -1,
+                            maxLength, -1,
                             1,
                             inputType, readOnly);
                     
@@ -364,11 +364,11 @@ public final class WmlFormHandler extends TagHandler {
             case 3046160: { // <card>
                 WmlFormHandler handler = this;
                 
-                PendingTask[] timers = new PendingTask[3];
+                PendingTask[] cardEvents = new PendingTask[3];
                 
                 String tmp = handler.getAttribute("ontimer");
                 if (StringUtil.hasText(tmp)) {
-                    timers[0] = new PendingTask("ontimer");
+                    cardEvents[0] = new PendingTask("ontimer");
                     String script = UrlResolver.resolve(
                             (handler.browser.
                             frame), tmp);
@@ -376,12 +376,12 @@ public final class WmlFormHandler extends TagHandler {
                     int id = handler.browser.createLink(StringUtil.toBytes(script), 0,
                             0,
                             StringUtil.toBytes(handler.charsetProvider.charset()), null);
-                    timers[0].taskId = id;
+                    cardEvents[0].taskId = id;
                 } // end-if
                 
                 tmp = handler.getAttribute("onenterforward");
                 if (StringUtil.hasText(tmp)) {
-                    timers[1] = new PendingTask("onenterforward");
+                    cardEvents[1] = new PendingTask("onenterforward");
                     String script = UrlResolver.resolve(
                             (handler.browser.
                             frame), tmp);
@@ -389,12 +389,12 @@ public final class WmlFormHandler extends TagHandler {
                     int id = handler.browser.createLink(StringUtil.toBytes(script), 0,
                             -1,
                             StringUtil.toBytes(handler.charsetProvider.charset()), null);
-                    timers[1].taskId = id;
+                    cardEvents[1].taskId = id;
                 } // end-if
                 
                 tmp = handler.getAttribute("onenterbackward");
                 if (StringUtil.hasText(tmp)) {
-                    timers[2] = new PendingTask("onenterbackward");
+                    cardEvents[2] = new PendingTask("onenterbackward");
                     String script = UrlResolver.resolve(
                             (handler.browser.
                             frame), tmp);
@@ -402,7 +402,7 @@ public final class WmlFormHandler extends TagHandler {
                     int id = handler.browser.createLink(StringUtil.toBytes(script), 0,
                             -1,
                             StringUtil.toBytes(handler.charsetProvider.charset()), null);
-                    timers[2].taskId = id;
+                    cardEvents[2].taskId = id;
                 } // end-if
                 
                 String id = handler.getAttribute("id");
@@ -418,24 +418,24 @@ public final class WmlFormHandler extends TagHandler {
                 } // end-if
                 
                 // store the events
-                for (int x = 0; x < timers.length; x++) {
-                    PendingTask temp = timers[x];
+                for (int x = 0; x < cardEvents.length; x++) {
+                    PendingTask temp = cardEvents[x];
                     
                     if (temp != null) {
                         handler.addTask(temp);
                     } // end-if
                     
-                    timers[x] = null;
+                    cardEvents[x] = null;
                 } // end-for x
                 
                 handler = this;
                 
-                int ch = StringUtil.countItems(handler
+                int charWidth = StringUtil.countItems(handler
                         .browser.fontFace);
                 
                 // Example: a 240-pixel screen and a count of 12 give 20, doubled to 40 text chunks
                 // per block; a count of zero throws ArithmeticException.
-                handler.maxLines = handler.browser.screenWidth / ch;
+                handler.maxLines = handler.browser.screenWidth / charWidth;
                 handler.maxLines = handler.maxLines << 1;
                 
                 break;
@@ -925,9 +925,9 @@ public final class WmlFormHandler extends TagHandler {
                         // and, if value was empty, copies its value into selectValue.
                         if (!handler.multipleSelect
                                 &&
-                                (handler.optionSelectedValue != null)
+                                (handler.optionValue != null)
                                 &&
-                                handler.optionSelectedValue
+                                handler.optionValue
                                 .equals((handler.selectValue))) {
                             selected = true;
                         } else if ((Integer.toString(
@@ -939,7 +939,7 @@ public final class WmlFormHandler extends TagHandler {
                             if (StringUtil.isEmpty(handler
                                     .selectValue)) {
                                 handler.selectValue = handler
-                                        .optionSelectedValue;
+                                        .optionValue;
                             } // end-if
                             
                         } // end-if
@@ -947,7 +947,7 @@ public final class WmlFormHandler extends TagHandler {
                         Object[] option = {
                                 handler.optionText,
                                 StringUtil.toBytes(handler
-                                .optionSelectedValue),
+                                .optionValue),
                                 handler.optionOnpickScript,
                                 handler.pendingOption};
                         handler.optionList.addElement(option);
@@ -957,7 +957,7 @@ public final class WmlFormHandler extends TagHandler {
                     handler.browser.addOption(handler.callbackId, StringUtil.toBytes(
                             handler.optionText),
                             StringUtil.toBytes(
-                            handler.optionSelectedValue),
+                            handler.optionValue),
                             StringUtil.toBytes(
                             handler.optionOnpickScript),
                             selected);
@@ -968,7 +968,7 @@ public final class WmlFormHandler extends TagHandler {
                     } // end-if
                     
                     handler.optionText = null;
-                    handler.optionSelectedValue = null;
+                    handler.optionValue = null;
                     handler.optionOnpickScript = null;
                     handler.pendingOption = null;
                 } // end-if
@@ -1158,7 +1158,7 @@ public final class WmlFormHandler extends TagHandler {
             // Integer division: "50" gives 5, "15" gives 1; a non-numeric value leaves timerDelay
             // unchanged.
             timerDelay = Long.parseLong(timer) / 10;
-        } catch (NumberFormatException numberformatexception) {
+        } catch (NumberFormatException e) {
             return;
         } // end-try
         
@@ -1282,12 +1282,12 @@ public final class WmlFormHandler extends TagHandler {
                     
                     // Numeric link text above the current minimum is ignored; an equal number
                     // records the later link. Example: texts "3", "5", "2" record the link of 3,
-                    // then that of 2. minDimension starts at 999 and reset() sets it back.
-                    if (pageNr > minDimension) {
+                    // then that of 2. lowestPageNumber starts at 999 and reset() sets it back.
+                    if (pageNr > lowestPageNumber) {
                         return;
                     } // end-if
                     
-                    minDimension = pageNr;
+                    lowestPageNumber = pageNr;
                     
                     if (frame != null) {
                         frame.linkSource = linkData;
@@ -1316,8 +1316,8 @@ public final class WmlFormHandler extends TagHandler {
                 return;
             } // end-if
             
-            String settingAd = null;
-            String verAd = null;
+            String version = null;
+            String ad = null;
             
             // term-delimited attributes
             try {
@@ -1339,17 +1339,17 @@ public final class WmlFormHandler extends TagHandler {
                     } // end-if
                     
                     if ("v".equals(vals[i].substring(0, x).toLowerCase())) {
-                        settingAd = vals[i].substring(x + 1, vals[i].length());
+                        version = vals[i].substring(x + 1, vals[i].length());
                     } // end-if
                     
                     if ("ad".equals(vals[i].substring(0, x).toLowerCase())) {
-                        verAd = vals[i].substring(x + 1, vals[i].length());
+                        ad = vals[i].substring(x + 1, vals[i].length());
                     } // end-if
                     
                 } // end-for i
                 // Only v=1 posts anything; the posted text is "v;ad", e.g. "1;x", and reads
                 // "1;null" when no ad key was present.
-                if ("1".equals(settingAd)) {
+                if ("1".equals(version)) {
                     result1 = true;
                 }
                 
@@ -1357,9 +1357,9 @@ public final class WmlFormHandler extends TagHandler {
                     WmlFormHandler handler = this;
                     
                     String output = "";
-                    output += settingAd;
+                    output += version;
                     output += ";";
-                    output += verAd;
+                    output += ad;
                     
                     try {
                         synchronized (handler) {
@@ -1375,7 +1375,7 @@ public final class WmlFormHandler extends TagHandler {
                             
                         } // end-synchronized
                         
-                    } catch (Exception interruptedexception) {
+                    } catch (Exception e) {
                         /* empty block */
                     } // end-try
                 }
@@ -1446,7 +1446,7 @@ public final class WmlFormHandler extends TagHandler {
         selectName = null;
         optionDefault = null;
         optionKey = null;
-        optionSelectedValue = null;
+        optionValue = null;
         optionText = null;
         optionOnpickScript = null;
         // After reset frame is null, so the paging record in onText and the frame lookup in
@@ -1456,7 +1456,7 @@ public final class WmlFormHandler extends TagHandler {
         doLabel = null;
         anchorText = null;
         timerDelay = -1;
-        minDimension = 999;
+        lowestPageNumber = 999;
         ucadCount = 0;
         
     } // end-method reset()
