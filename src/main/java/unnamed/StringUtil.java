@@ -160,14 +160,6 @@ public final class StringUtil {
     } // end-method countItems()
     
     
-    /**
-     * The number of bytes loaded for the image.
-     */
-    public static int countItems(ImageResource image) {
-        return (image.data == null) ? 0 : image.data.length;
-    } // end-method countItems()
-    
-    
     public static void clearImage(ImageResource image) {
         image.src = null;
         image.alt = null;

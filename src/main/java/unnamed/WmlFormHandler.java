@@ -101,8 +101,6 @@ public final class WmlFormHandler extends TagHandler {
         // The style sheet is static, built by the first instance only and reused by later ones.
         if (styleSheet == null) {
             
-            styleSheet = new StyleSheet();
-            
             StringBuffer buff = new StringBuffer();
             
             /* global styles */
@@ -428,8 +426,6 @@ public final class WmlFormHandler extends TagHandler {
                     cardEvents[x] = null;
                 } // end-for x
                 
-                handler = this;
-                
                 int charWidth = StringUtil.countItems(handler
                         .browser.fontFace);
                 
@@ -512,7 +508,6 @@ public final class WmlFormHandler extends TagHandler {
                     
                     byte[] urlBytes = StringUtil.toBytes(url);
                     byte[] encBytes = StringUtil.toBytes(enc);
-                    StringUtil.toBytes(null);
                     
                     // Uses the current callbackId, so the navigation binds to the enclosing <do>,
                     // anchor or event link.
@@ -554,8 +549,6 @@ public final class WmlFormHandler extends TagHandler {
                 
                 // start a new block once the current one holds too many lines
                 boolean morePage = false;
-                
-                handler = this;
                 
                 if ((handler.blockStack != null) && !handler.blockStack.empty()) {
                     int[] blockState = (int[]) handler.
@@ -599,14 +592,6 @@ public final class WmlFormHandler extends TagHandler {
                 String src = UrlResolver.resolveAgainst(((
                         handler.browser.documentUrl)), origSrc);
                 
-                StringUtil.parseInt(
-                        handler
-                        .getAttribute("width"));
-                
-                StringUtil.parseInt(
-                        handler
-                        .getAttribute("height"));
-                
                 String imgAlt = handler.getAttribute(
                         "alt");
                 imgAlt = TextUtil.trimText(imgAlt, 1,
@@ -615,7 +600,6 @@ public final class WmlFormHandler extends TagHandler {
                 // set appropriate place holder image
                 if (Config.mode == 0) {
                     StringUtil.clearImage(ImageResource.placeholder);
-                    StringUtil.countItems(ImageResource.placeholder);
                     
                     if (StringUtil.hasText(imgAlt)) {
                         StringUtil.setAltText(ImageResource.placeholder
@@ -1041,13 +1025,10 @@ public final class WmlFormHandler extends TagHandler {
             multiple = true;
         } // end-if
         
-        tmp = TextUtil.trimText(value, 1, 0);
-        
-        value = tmp;
-        tmp = TextUtil.trimText(ivalue, 1,
+        value = TextUtil.trimText(value, 1, 0);
+        ivalue = TextUtil.trimText(ivalue, 1,
                 0);
         
-        ivalue = tmp;
         tmp = "";
         
         // name wins over iname; with neither, the select is registered under the empty string.
@@ -1079,15 +1060,12 @@ public final class WmlFormHandler extends TagHandler {
                 val = ivalue;
             } // end-if
             
-            String vk = iname;
-            String vv = val;
-            
             if (handler.cardActive != -1) {
                 if (handler.selectDefaults == null) {
                     handler.selectDefaults = new Hashtable();
                 } // end-if
                 
-                handler.selectDefaults.put(vk, vv);
+                handler.selectDefaults.put(iname, val);
             } // end-if
         } // end-if
         
@@ -1162,8 +1140,6 @@ public final class WmlFormHandler extends TagHandler {
             return;
         } // end-try
         
-        return;
-        
     } // end-method parseTimer()
     
     
@@ -1235,7 +1211,6 @@ public final class WmlFormHandler extends TagHandler {
             ((int[]) blockStack.peek())[0] = 0;
         } // end-if
         
-        return;
     } // end-method startBlock()
     
     
@@ -1263,8 +1238,6 @@ public final class WmlFormHandler extends TagHandler {
         } else {
             handler.browser.bindElement(elementId);
             handler.browser.addText(tmp.toCharArray());
-            
-            handler = this;
             
             if ((handler.blockStack != null) && !handler.blockStack.empty()) {
                 
@@ -1321,7 +1294,6 @@ public final class WmlFormHandler extends TagHandler {
             
             // term-delimited attributes
             try {
-                boolean result1 = false;
                 // k=v unit
                 String[] vals = StringUtil.split(script.
                         substring(5, script.length()
@@ -1350,10 +1322,6 @@ public final class WmlFormHandler extends TagHandler {
                 // Only v=1 posts anything; the posted text is "v;ad", e.g. "1;x", and reads
                 // "1;null" when no ad key was present.
                 if ("1".equals(version)) {
-                    result1 = true;
-                }
-                
-                if (result1 == true) {
                     WmlFormHandler handler = this;
                     
                     String output = "";
