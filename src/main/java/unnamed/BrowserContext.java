@@ -249,9 +249,9 @@ public final class BrowserContext {
     /**
      * Draws a horizontal rule.
      */
-    public void lineBreak() {
+    public void horizontalRule() {
         add(new Object[] {"hr"});
-    } // end-method lineBreak()
+    } // end-method horizontalRule()
     
     
     public void endLine() {

@@ -149,7 +149,7 @@ public final class StringUtil {
     /**
      * The width of one character of the font in pixels.
      */
-    public static int countItems(Font font) {
+    public static int charWidth(Font font) {
         if (font.getSize() == 16) {
             return 16;
         } else if (font.getSize() == 8) {
@@ -157,7 +157,7 @@ public final class StringUtil {
         } // end-if
         
         return 12;
-    } // end-method countItems()
+    } // end-method charWidth()
     
     
     public static void clearImage(ImageResource image) {

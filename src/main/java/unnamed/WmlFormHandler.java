@@ -426,7 +426,7 @@ public final class WmlFormHandler extends TagHandler {
                     cardEvents[x] = null;
                 } // end-for x
                 
-                int charWidth = StringUtil.countItems(handler
+                int charWidth = StringUtil.charWidth(handler
                         .browser.fontFace);
                 
                 // Example: a 240-pixel screen and a count of 12 give 20, doubled to 40 text chunks
@@ -526,7 +526,7 @@ public final class WmlFormHandler extends TagHandler {
                 } // end-if
                 
                 handler.browser.bindElement(handler.elementId);
-                handler.browser.lineBreak();
+                handler.browser.horizontalRule();
                 
                 break;
             }
@@ -776,7 +776,7 @@ public final class WmlFormHandler extends TagHandler {
                 break;
                 
             case -1321546630:
-                browser.lineBreak();
+                browser.horizontalRule();
                 eventSentinel = null;
                 
                 break;
