@@ -38,7 +38,7 @@ public final class WmlFormHandler extends TagHandler {
     private String baseUrl = null;
     
     /**
-     * Non-null only between the start and end of tag -1321546630; lets several tags act outside an
+     * Non-null only between the start and end of <template>; lets several tags act outside an
      * active card.
      */
     private Object eventSentinel = null;
@@ -1147,7 +1147,7 @@ public final class WmlFormHandler extends TagHandler {
      * Writes the buffered anchor text on the current link and clears it, so a later <br> or end
      * tag does not write it twice.
      */
-    private void flushAnchor() { // <a>
+    private void flushAnchor() { // <anchor>
         if (!inAnchor) {
             return;
         } // end-if
