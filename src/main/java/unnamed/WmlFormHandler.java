@@ -429,8 +429,8 @@ public final class WmlFormHandler extends TagHandler {
                 int charWidth = StringUtil.charWidth(handler
                         .browser.fontFace);
                 
-                // Example: a 240-pixel screen and a count of 12 give 20, doubled to 40 text chunks
-                // per block; a count of zero throws ArithmeticException.
+                // Example: a 240-pixel screen and a character width of 12 give 20, doubled to 40
+                // text chunks per block; a width of zero throws ArithmeticException.
                 handler.maxLines = handler.browser.screenWidth / charWidth;
                 handler.maxLines = handler.maxLines << 1;
                 
